@@ -14,6 +14,8 @@ public final class GameScreen extends MusicPlayer {
    static final byte SHOW_GAME_OVER=4;
    static final byte SHOW_WIN=5;
    public  int gemCount=0;
+   public int originX=0,originY=0;
+   static final int GRID_WIDTH=15,GRID_HEIGHT=15;
    private int cursorRow=0,cursorCol=0;
    private int[] randomFrames;
    private long animRemainder;
@@ -73,7 +75,7 @@ public final class GameScreen extends MusicPlayer {
 	   buildBackground();
 	   loadStep=0;
 	   loadSheet=GameUtil.loadImage("/load.png");
-	   playCount=GameUtil.dirty?GameUtil.level:0;
+	   playCount=GameUtil.continueGame?GameUtil.level:0;
 	   state=LOAD_DATA;
    }
    private int scrollX=0;
@@ -153,7 +155,7 @@ public final class GameScreen extends MusicPlayer {
    }
 }
    private void drawHud(Graphics g){
-	   g.drawRegion(selectImage,ballFrame*15,0,15,15,0, x+cursorCol*15,y+cursorRow*15+15,Graphics.LEFT|Graphics.BOTTOM);
+	   g.drawRegion(selectImage,ballFrame*15,0,15,15,0, originX+cursorCol*15,originY+cursorRow*15+15,Graphics.LEFT|Graphics.BOTTOM);
 	   if(GameUtil.paused){
 	       g.setColor(0x000000);
 	       g.drawString(String.valueOf(cursorRow),0,100, 0);
@@ -507,8 +509,8 @@ public final class GameScreen extends MusicPlayer {
 	  }
 	  cursorRow=levelStartData[playCount*3];
       cursorCol=levelStartData[playCount*3+1];
-	  x=(GameUtil.screenWidth-levelWidth*15)>>1;
-      y=(GameUtil.screenHeight-levelHeight*15)>>1;
+	  originX=(GameUtil.screenWidth-levelWidth*15)>>1;
+      originY=(GameUtil.screenHeight-levelHeight*15)>>1;
    }
    public int level[][]=null;
    private final int[][] level0Map={
@@ -595,52 +597,52 @@ public final class GameScreen extends MusicPlayer {
 	   for(int i=0;i<levelHeight;i++){
 		for(int j=0;j<levelWidth;j++){
 		 if(level[i][j]==1){
-		    GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,tileSheet,x+j*15,y+i*15,15,15,1*15*2,0,0);
+		    GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,tileSheet,originX+j*15,originY+i*15,15,15,1*15*2,0,0);
 		 }
 		 else if(level[i][j]==2){
-			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 1*15, 0,0);
+			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);
 		 }
 		 else if(level[i][j]==99){
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 1*15, 0,0);
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 3*1*15,0,0);
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 3*1*15,0,0);
 		 }
 		 else if(level[i][j]==98){
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 1*15, 0,0);	 
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 4*15,0,0);
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);	 
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 4*15,0,0);
 		 }
 		 
 		 else if(level[i][j]==3){
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 1*15, 0,0);
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 5*15,0,0);
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 5*15,0,0);
 		 }
 		 else if(level[i][j]==4){
-		   GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 1*15, 0,0);	 
-		   GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 6*15,0,0);
+		   GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);	 
+		   GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 6*15,0,0);
 		 }
 		 
 		 if(level[i][j]==5){
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 1*15, 0,0);
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15,7*15,0,0);
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15,7*15,0,0);
 		 }
 		 else if(level[i][j]==6){
-			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 1*15, 0,0);
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 8*15,0,0);
+			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 8*15,0,0);
 		 }
 		 else if(level[i][j]==10){
-			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 1*15, 0,0);	 
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 10*15,0,0);
+			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);	 
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 10*15,0,0);
 		 } 
 		 else if(level[i][j]==20){
-			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 1*15, 0,0);	 
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 11*15,0,0);
+			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);	 
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 11*15,0,0);
 		 }
 		 else if(level[i][j]==21){
-			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 1*15, 0,0);	 
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 12*15,0,0);
+			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);	 
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 12*15,0,0);
 		 }
 		 else if(level[i][j]==30){
-			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 1*15, 0,0);	 
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, x+j*15,y+i*15, 15,15, 13*15,0,0);
+			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);	 
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 13*15,0,0);
 		 }
 		}
 	   }

@@ -9,11 +9,16 @@ public final class GameUtil
 	
 	public static int mode = 0;
 	public static boolean dirty = false;	
+	public static boolean continueGame = false;
 	public static int level = 0;
 	public static int lives = 0;
 	public static int timer = 0;
 	public static int stage = 0;
 	public static int tick = 0;
+	public static int screenWidth = 0;
+	public static int screenHeight = 0;
+	public static int centerX = 0;
+	public static int centerY = 0;
 		
 	public static final Font smallFont = Font.getFont(0,0,8);
 	static

@@ -43,10 +43,10 @@ public final  class MainCanvas extends Canvas implements Runnable {
     }
 
     private void updateScreenMetrics() {
-        GameUtil.lives = getWidth();
-        GameUtil.timer = getHeight();
-        GameUtil.stage = GameUtil.lives / 2;
-        GameUtil.tick = GameUtil.timer / 2;
+        GameUtil.screenWidth = getWidth();
+        GameUtil.screenHeight = getHeight();
+        GameUtil.centerX = GameUtil.screenWidth / 2;
+        GameUtil.centerY = GameUtil.screenHeight / 2;
     }
 
     //绘制屏幕上所有的元素
@@ -54,8 +54,8 @@ public final  class MainCanvas extends Canvas implements Runnable {
         switch (phase) {
             case 0:
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, GameUtil.lives, GameUtil.timer);
-                g.drawImage(logoImage, GameUtil.stage, GameUtil.tick, Graphics.VCENTER | Graphics.HCENTER);
+                g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+                g.drawImage(logoImage, GameUtil.centerX, GameUtil.centerY, Graphics.VCENTER | Graphics.HCENTER);
                 break;
             case 1:
                 menuScreen.paint(g);
@@ -96,8 +96,8 @@ public final  class MainCanvas extends Canvas implements Runnable {
 
     private void drawFlash(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameUtil.lives, GameUtil.timer);
-        drawSprites(g, 0, 0, phaseFrame % spriteLayouts[0][0].length, GameUtil.stage, GameUtil.tick, 3);
+        g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+        drawSprites(g, 0, 0, phaseFrame % spriteLayouts[0][0].length, GameUtil.centerX, GameUtil.centerY, 3);
     }
 
     private void updateIntro() {
@@ -149,7 +149,7 @@ public final  class MainCanvas extends Canvas implements Runnable {
 
         logoImage = GameUtil.loadImage("/logo.png");
         phase = 0;
-        repaint(0, 0, GameUtil.lives, GameUtil.timer);
+        repaint(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 
         loadSaveData();
         try {
@@ -271,7 +271,7 @@ public final  class MainCanvas extends Canvas implements Runnable {
 
             tick();
 
-            repaint(0, 0, GameUtil.lives, GameUtil.timer);
+            repaint(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
             serviceRepaints();
 
             long currentTime = System.currentTimeMillis();

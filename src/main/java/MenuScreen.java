@@ -118,29 +118,29 @@ public final  class MenuScreen {
 			g.drawImage(backgrounds[bgFrame], 0, 0, 0);
 
 			g.setColor(0xffffff);
-			GameUtil.drawImageClipped(g, GameUtil.lives, GameUtil.timer,
+			GameUtil.drawImageClipped(g, GameUtil.screenWidth, GameUtil.screenHeight,
 					menuFont, menuPositions[menuIndex][0],
 					menuPositions[menuIndex][1], menuRegions[menuIndex][2],
 					menuRegions[menuIndex][3], menuRegions[menuIndex][0],
 					menuRegions[menuIndex][1], 1);
-			GameUtil.drawImageClipped(g, GameUtil.lives, GameUtil.timer,
+			GameUtil.drawImageClipped(g, GameUtil.screenWidth, GameUtil.screenHeight,
 					redBall, menuPositions[menuIndex][0] - 70,
 					menuPositions[menuIndex][1], 13, 13, ballFrame * 13, 0,
 					1);
 		} else if (state == 1) {
 			drawBackdrop(g);
-			drawSprites(g, 0, 0, 0, GameUtil.stage, GameUtil.tick, 3);
+			drawSprites(g, 0, 0, 0, GameUtil.centerX, GameUtil.centerY, 3);
 		} else if (state == 2) {
 			drawBackdrop(g);
 
-			drawSprites(g, 0, 1, 0, GameUtil.stage,
-					GameUtil.tick - (GameUtil.tick >> 1) - 20, 3);
+			drawSprites(g, 0, 1, 0, GameUtil.centerX,
+					GameUtil.centerY - (GameUtil.centerY >> 1) - 20, 3);
 
 			g.setColor(0);
 			g.setFont(GameUtil.smallFont);
 			for (int i = textScroll; i < linesPerPage + textScroll; i++) {
 				g.drawString(creditLines[i],
-						GameUtil.stage, GameUtil.tick + (i - textScroll) * 16 - 60,
+						GameUtil.centerX, GameUtil.centerY + (i - textScroll) * 16 - 60,
 						17);
 			}
 		} else if (state == 3) {
@@ -149,20 +149,20 @@ public final  class MenuScreen {
 			g.setColor(0);
 			g.setFont(GameUtil.smallFont);
             if (GameUtil.running) {
-                g.drawString(musicOnText, GameUtil.stage, 120, 17);
+                g.drawString(musicOnText, GameUtil.centerX, 120, 17);
             } else {
-                g.drawString(musicOffText, GameUtil.stage, 120, 17);
+                g.drawString(musicOffText, GameUtil.centerX, 120, 17);
             }
 		}
 	}
 
 	private void drawBackdrop(Graphics g) {
 		g.drawImage(helpBackground, 0, 0, 0);
-		g.drawImage(stone, GameUtil.stage, 0, Graphics.HCENTER | Graphics.TOP);
+		g.drawImage(stone, GameUtil.centerX, 0, Graphics.HCENTER | Graphics.TOP);
 		g.drawRegion(stone, 0, 0, stone.getWidth(), stone.getHeight(), 1, 0,
-				GameUtil.timer, 36);
+				GameUtil.screenHeight, 36);
 
-		GameUtil.drawImageClipped(g,GameUtil.lives, GameUtil.timer, menuFont,GameUtil.stage,
+		GameUtil.drawImageClipped(g,GameUtil.screenWidth, GameUtil.screenHeight, menuFont,GameUtil.centerX,
 				30, menuRegions[state + 1][2],menuRegions[state + 1][3], menuRegions[state + 1][0],
 				menuRegions[state + 1][1], 1);
 	}

@@ -1,0 +1,119 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Test helper: the phone. Starts the real GameMidlet once per JVM in MicroEmulator without a window
+ * (as its MIDlet manager would), then plays it through MainCanvas.keyPressed.
+ */
+final class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	static MainCanvas canvas;
+
+	/** Starts the MIDlet, if this JVM hasn't yet, and returns while it shows its splash. */
+	static MainCanvas boot() {
+		if (canvas == null) {
+			Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "GameMidlet" });
+			canvas = GameMidlet.instance.Play;
+		}
+		return canvas;
+	}
+
+	static MainCanvas start() {
+		boot();
+		waitFor("the main menu", () -> phase() == 1);
+		return canvas;
+	}
+
+	static void press(int... keyCodes) {
+		for (int keyCode : keyCodes) canvas.keyPressed(keyCode);
+	}
+
+	static byte phase() {
+		return (Byte) get(canvas, "phase");
+	}
+
+	static MenuScreen menu() {
+		return (MenuScreen) get(canvas, "menuScreen");
+	}
+
+	static GameScreen game() {
+		return (GameScreen) get(canvas, "creditScreen");
+	}
+
+	/** Paints the canvas as the phone does, so that a screen that can't draw fails. */
+	static void paint() {
+		canvas.paint(Image.createImage(240, 320).getGraphics());
+	}
+
+	/** From the main menu: moves to item index and fires it. */
+	static void choose(int index) {
+		while ((Integer) get(menu(), "menuIndex") != index) press(DOWN);
+		press(FIRE);
+	}
+
+	/** From the main menu: starts a level (New Game for 0, else Continue from that saved level) and waits until it plays. */
+	static GameScreen play(int level) {
+		GameUtil.level = level;
+		choose(level == 0 ? 0 : 1);
+		waitFor("the level to play", () -> phase() == 3 && (Byte) get(game(), "state") == 1);
+		return game();
+	}
+
+	static void waitFor(String what, java.util.function.BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static Object get(Object target, String name) {
+		try {
+			return field(target, name).get(target);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void set(Object target, String name, Object value) {
+		try {
+			field(target, name).set(target, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static Object call(Object target, String name) {
+		try {
+			Method method = target.getClass().getDeclaredMethod(name);
+			method.setAccessible(true);
+			return method.invoke(target);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Field field(Object target, String name) throws NoSuchFieldException {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}

@@ -1,0 +1,22 @@
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+public class StartTest {
+	@Test
+	public void showsTheSplashWritesTheFirstSaveAndReachesTheMenu() throws Exception {
+		Phone.boot();
+		Phone.waitFor("the screen's size", () -> GameUtil.screenWidth == 240 && GameUtil.centerY == 160);
+		assertEquals(0, Phone.phase());
+		Phone.paint();
+		Phone.start();
+
+		RecordStore store = RecordStore.openRecordStore("BounceBall", false);
+		assertArrayEquals(new byte[8], store.getRecord(1));
+		store.closeRecordStore();
+		Phone.paint();
+	}
+}
