@@ -408,7 +408,7 @@ public final class GameScreen extends MusicPlayer {
 	    	 playCount++;
 	    	 loadStep=0;
 	    	 state=LOAD_DATA;
-	    	}
+	    	} else showWin();
 	    	return;
 	    }
 	break;
