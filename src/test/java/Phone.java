@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
@@ -16,18 +17,18 @@ final class Phone {
 
 	static MainCanvas canvas;
 
-	/** Starts the MIDlet, if this JVM hasn't yet, and returns while it shows its splash. */
-	static MainCanvas boot() {
-		if (canvas == null) {
-			Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "GameMidlet" });
-			canvas = GameMidlet.instance.Play;
-		}
-		return canvas;
+	/** Starts the MIDlet and returns while it shows its splash. */
+	static void boot() {
+		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "GameMidlet" });
+		canvas = GameMidlet.instance.Play;
 	}
 
+	/** Starts the MIDlet, if this JVM hasn't yet, and waits for its main menu. */
 	static MainCanvas start() {
-		boot();
-		waitFor("the main menu", () -> phase() == 1);
+		if (canvas == null) {
+			boot();
+			waitFor("the main menu", () -> phase() == 1);
+		}
 		return canvas;
 	}
 
@@ -54,7 +55,8 @@ final class Phone {
 
 	/** From the main menu: moves to item index and fires it. */
 	static void choose(int index) {
-		while ((Integer) get(menu(), "menuIndex") != index) press(DOWN);
+		for (int i = 0; i < 6 && (Integer) get(menu(), "menuIndex") != index; i++) press(DOWN);
+		assertEquals(index, get(menu(), "menuIndex"));
 		press(FIRE);
 	}
 
@@ -64,6 +66,16 @@ final class Phone {
 		choose(level == 0 ? 0 : 1);
 		waitFor("the level to play", () -> phase() == 3 && (Byte) get(game(), "state") == 1);
 		return game();
+	}
+
+	/** A level as GameScreen loads it, outside the running game: stepped by the test, one update a call. */
+	static GameScreen level(int level) {
+		start();
+		GameUtil.continueGame = true;
+		GameUtil.level = level;
+		GameScreen game = new GameScreen(canvas);
+		while ((Byte) get(game, "state") != 1) game.update(20);
+		return game;
 	}
 
 	static void waitFor(String what, java.util.function.BooleanSupplier condition) {

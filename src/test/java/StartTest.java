@@ -12,7 +12,7 @@ public class StartTest {
 		Phone.waitFor("the screen's size", () -> GameUtil.screenWidth == 240 && GameUtil.centerY == 160);
 		assertEquals(0, Phone.phase());
 		Phone.paint();
-		Phone.start();
+		Phone.waitFor("the main menu", () -> Phone.phase() == 1);
 
 		RecordStore store = RecordStore.openRecordStore("BounceBall", false);
 		assertArrayEquals(new byte[8], store.getRecord(1));
