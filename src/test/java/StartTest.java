@@ -9,8 +9,10 @@ public class StartTest {
 	@Test
 	public void showsTheSplashWritesTheFirstSaveAndReachesTheMenu() throws Exception {
 		Phone.boot();
-		Phone.waitFor("the screen's size", () -> GameUtil.screenWidth == 240 && GameUtil.centerY == 160);
+		Phone.waitFor("the splash's logo", () -> Phone.get(Phone.canvas, "logoImage") != null);
 		assertEquals(0, Phone.phase());
+		assertEquals(240, GameUtil.screenWidth);
+		assertEquals(160, GameUtil.centerY);
 		Phone.paint();
 		Phone.waitFor("the main menu", () -> Phone.phase() == 1);
 
