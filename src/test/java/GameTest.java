@@ -23,14 +23,6 @@ public class GameTest {
 		return (Byte) Phone.get(Phone.game(), "state");
 	}
 
-	private static int[] save() {
-		int[] save = new int[2];
-		RecordStoreUtil.openStore("BounceBall", true);
-		RecordStoreUtil.loadInts(1, save);
-		RecordStoreUtil.closeStore();
-		return save;
-	}
-
 	private static void launch() {
 		Phone.press('0');
 		assertEquals(2, state());
@@ -102,7 +94,7 @@ public class GameTest {
 		((Ball) Phone.get(Phone.game(), "ball")).moves = 999;
 		Phone.waitFor("the fail screen", () -> state() == 4);
 		Phone.paint();
-		assertArrayEquals(new int[] { 0, 1 }, save());
+		assertArrayEquals(new int[] { 0, 1 }, Phone.save());
 		assertEquals(1, GameUtil.level);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the main menu", () -> Phone.phase() == 1);
@@ -136,7 +128,7 @@ public class GameTest {
 
 		game.playCount = 2;
 		Phone.press(Phone.LEFT_SOFT, Phone.UP, Phone.FIRE);
-		assertArrayEquals(new int[] { 0, 2 }, save());
+		assertArrayEquals(new int[] { 0, 2 }, Phone.save());
 		Phone.waitFor("the main menu", () -> Phone.phase() == 1);
 	}
 

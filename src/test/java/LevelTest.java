@@ -76,11 +76,7 @@ public class LevelTest {
 		ball.moves = 999;
 		game.update(20);
 		assertEquals((byte) 4, Phone.get(game, "state"));
-		int[] save = new int[2];
-		RecordStoreUtil.openStore("BounceBall", true);
-		RecordStoreUtil.loadInts(1, save);
-		RecordStoreUtil.closeStore();
-		assertArrayEquals(new int[] { 0, 0 }, save);
+		assertArrayEquals(new int[] { 0, 0 }, Phone.save());
 		assertEquals(5, GameUtil.level);
 	}
 }

@@ -78,6 +78,15 @@ final class Phone {
 		return game;
 	}
 
+	/** The game's save: record 1 of record store "BounceBall". */
+	static int[] save() {
+		int[] save = new int[2];
+		RecordStoreUtil.openStore("BounceBall", true);
+		RecordStoreUtil.loadInts(1, save);
+		RecordStoreUtil.closeStore();
+		return save;
+	}
+
 	static void waitFor(String what, java.util.function.BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
