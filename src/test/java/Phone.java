@@ -17,9 +17,10 @@ final class Phone {
 
 	static MainCanvas canvas;
 
-	/** Starts the MIDlet and returns while it shows its splash. */
+	/** Starts the MIDlet and returns as soon as its canvas is made, while it shows its splash. */
 	static void boot() {
-		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "GameMidlet" });
+		new Thread(() -> Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "GameMidlet" })).start();
+		waitFor("the MIDlet's canvas", () -> GameMidlet.instance != null && GameMidlet.instance.Play != null);
 		canvas = GameMidlet.instance.Play;
 	}
 
