@@ -13,7 +13,7 @@ import static org.junit.Assert.fail;
  * (as its MIDlet manager would), then plays it through MainCanvas.keyPressed.
  */
 final class Phone {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
 	static MainCanvas canvas;
 
@@ -103,14 +103,6 @@ final class Phone {
 	static Object get(Object target, String name) {
 		try {
 			return field(target, name).get(target);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static void set(Object target, String name, Object value) {
-		try {
-			field(target, name).set(target, value);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
