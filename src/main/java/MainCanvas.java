@@ -37,6 +37,7 @@ public final  class MainCanvas extends Canvas implements Runnable {
 
     public MainCanvas() {
         loadingImage = GameUtil.loadImage("/load.png");
+        logoImage = GameUtil.loadImage("/logo.png");
         setFullScreenMode(true);
         Thread r = new Thread(this);
         r.start();
@@ -147,7 +148,6 @@ public final  class MainCanvas extends Canvas implements Runnable {
 
         updateScreenMetrics();
 
-        logoImage = GameUtil.loadImage("/logo.png");
         phase = 0;
         repaint(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 
