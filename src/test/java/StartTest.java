@@ -4,12 +4,14 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 public class StartTest {
 	@Test
 	public void showsTheSplashWritesTheFirstSaveAndReachesTheMenu() throws Exception {
 		Phone.boot();
-		Phone.waitFor("the splash's logo", () -> Phone.get(Phone.canvas, "logoImage") != null);
+		assertNotNull(Phone.get(Phone.canvas, "logoImage"));
+		Phone.waitFor("the screen's size", () -> GameUtil.screenWidth != 0);
 		assertEquals(0, Phone.phase());
 		assertEquals(240, GameUtil.screenWidth);
 		assertEquals(160, GameUtil.centerY);
