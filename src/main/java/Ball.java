@@ -59,7 +59,7 @@ public final class Ball
 		long uUpdates = (gameTick+elapsedMs)/tickMs;
 		elapsedMs += gameTick - uUpdates*tickMs;
 
-		if (uUpdates>0)
+		while (uUpdates-- > 0)
 		{
 			if (direction == 2)
 			{
