@@ -708,6 +708,7 @@ public final class GameScreen extends MusicPlayer {
 					  return;
 				  }
 				  if(menuIndex==1){
+					  GameUtil.running=soundOn;
 					  paused=false;
 					  loadStep=0;
 					  ball=null;
@@ -719,6 +720,7 @@ public final class GameScreen extends MusicPlayer {
 					  return;
 				  }
 				  if(menuIndex==3){
+					  GameUtil.running=soundOn;
 					  if(playCount>GameUtil.level){
 						   GameUtil.level=playCount;
 						   int[] level=new int[2];
