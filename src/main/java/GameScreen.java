@@ -156,7 +156,7 @@ public final class GameScreen extends MusicPlayer {
 }
    private void drawHud(Graphics g){
 	   g.drawRegion(selectImage,ballFrame*15,0,15,15,0, originX+cursorCol*15,originY+cursorRow*15+15,Graphics.LEFT|Graphics.BOTTOM);
-	   if(GameUtil.paused){
+	   if(GameUtil.debug){
 	       g.setColor(0x000000);
 	       g.drawString(String.valueOf(cursorRow),0,100, 0);
 	       g.drawString(String.valueOf(cursorCol), 20,100, 0);
@@ -305,7 +305,7 @@ public final class GameScreen extends MusicPlayer {
 	     ball=null;
 	     ball=new Ball(levelStartData[playCount*3],levelStartData[playCount*3+1],(byte)levelStartData[playCount*3+2],this); 
          loadLevel();
-         if(GameUtil.running) play();
+         if(GameUtil.musicOn) play();
          else stop();
          loadStep=0;
          state=PLAYING;
@@ -352,10 +352,10 @@ public final class GameScreen extends MusicPlayer {
 				  level[cursorRow][cursorCol]=3;
 			  }
 			  else if(level[cursorRow][cursorCol]==5){
-              if(GameUtil.paused) level[cursorRow][cursorCol]=6;
+              if(GameUtil.debug) level[cursorRow][cursorCol]=6;
 			  }
 			  else if(level[cursorRow][cursorCol]==6){
-				   if(GameUtil.paused) level[cursorRow][cursorCol]=5;
+				   if(GameUtil.debug) level[cursorRow][cursorCol]=5;
 			  }
 		  }
 	  break;
@@ -388,14 +388,14 @@ public final class GameScreen extends MusicPlayer {
 				  level[cursorRow][cursorCol]=3;
 			  }
 			  else if(level[cursorRow][cursorCol]==5){
-              if(GameUtil.paused) level[cursorRow][cursorCol]=6;
+              if(GameUtil.debug) level[cursorRow][cursorCol]=6;
 			  }
 			  else if(level[cursorRow][cursorCol]==6){
-				   if(GameUtil.paused) level[cursorRow][cursorCol]=5;
+				   if(GameUtil.debug) level[cursorRow][cursorCol]=5;
 			  }
 		  }
-		  if(code==(Canvas.KEY_NUM1)&&GameUtil.paused) onLevelLost();
-		  if(code==(Canvas.KEY_NUM3)&&GameUtil.paused){
+		  if(code==(Canvas.KEY_NUM1)&&GameUtil.debug) onLevelLost();
+		  if(code==(Canvas.KEY_NUM3)&&GameUtil.debug){
 		    if(playCount<8) showLevelUp();
 		    else showWin();
 		  }
@@ -708,7 +708,7 @@ public final class GameScreen extends MusicPlayer {
 					  return;
 				  }
 				  if(menuIndex==1){
-					  GameUtil.running=soundOn;
+					  GameUtil.musicOn=soundOn;
 					  paused=false;
 					  loadStep=0;
 					  ball=null;
@@ -720,7 +720,7 @@ public final class GameScreen extends MusicPlayer {
 					  return;
 				  }
 				  if(menuIndex==3){
-					  GameUtil.running=soundOn;
+					  GameUtil.musicOn=soundOn;
 					  if(playCount>GameUtil.level){
 						   GameUtil.level=playCount;
 						   int[] level=new int[2];
@@ -747,7 +747,7 @@ public final class GameScreen extends MusicPlayer {
    private void openPause(){
 	   if(onOffImage==null)onOffImage=GameUtil.loadImage("/onoff.png");
 	   if(pauseImage==null) pauseImage=GameUtil.loadImage("/pause.png");
-	   soundOn=GameUtil.running;
+	   soundOn=GameUtil.musicOn;
 	   stop();
 	   paused=true;
 	   menuIndex=0;
@@ -756,8 +756,8 @@ public final class GameScreen extends MusicPlayer {
    private void closePause(){
 	  if(onOffImage!=null) onOffImage=null;
 	  if(pauseImage!=null) pauseImage=null; 
-      GameUtil.running=soundOn;
-	  if(GameUtil.running)play();
+      GameUtil.musicOn=soundOn;
+	  if(GameUtil.musicOn)play();
 	  else stop();
 	  paused=false;
    }

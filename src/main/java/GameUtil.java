@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 
 public final class GameUtil 
 {
-	public static boolean paused = false;
-	public static boolean running = true;
+	public static boolean debug = false;
+	public static boolean musicOn = true;
 	
 	public static int mode = 0;
 	public static boolean dirty = false;	

@@ -148,7 +148,7 @@ public final  class MenuScreen {
 
 			g.setColor(0);
 			g.setFont(GameUtil.smallFont);
-            if (GameUtil.running) {
+            if (GameUtil.musicOn) {
                 g.drawString(musicOnText, GameUtil.centerX, 120, 17);
             } else {
                 g.drawString(musicOffText, GameUtil.centerX, 120, 17);
@@ -278,7 +278,7 @@ public final  class MenuScreen {
 				this.state = 0;
 
 			else if ((key == 53) || (key == 5))
-				GameUtil.running = !GameUtil.running;
+				GameUtil.musicOn = !GameUtil.musicOn;
 			
 		}
 	}

@@ -54,7 +54,7 @@ public class MusicPlayer  implements PlayerListener{
     @Override
     public void playerUpdate(Player player, String event, Object eventData) {
         if (!paused) {
-            if (GameUtil.running) {
+            if (GameUtil.musicOn) {
                 try {
                     player.start();
                 } catch (Exception ex) {

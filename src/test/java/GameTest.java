@@ -16,7 +16,7 @@ public class GameTest {
 			Phone.canvas.showCredits();
 			Phone.waitFor("the main menu", () -> Phone.phase() == 1);
 		}
-		GameUtil.running = true;
+		GameUtil.musicOn = true;
 	}
 
 	private static int state() {
@@ -120,10 +120,10 @@ public class GameTest {
 		Phone.waitFor("the level again", () -> state() == 1);
 		launch();
 		Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		assertTrue(GameUtil.running);
+		assertTrue(GameUtil.musicOn);
 		Phone.press(Phone.RIGHT_SOFT);
 		assertFalse(game.paused);
-		assertFalse(GameUtil.running);
+		assertFalse(GameUtil.musicOn);
 		assertTrue(game.player.getState() != Player.STARTED);
 
 		game.playCount = 2;
@@ -136,7 +136,7 @@ public class GameTest {
 	public void aLevelStartsItsMusicOnlyWhenMusicIsOn() {
 		Phone.choose(4);
 		Phone.press(Phone.FIRE, Phone.RIGHT_SOFT);
-		assertFalse(GameUtil.running);
+		assertFalse(GameUtil.musicOn);
 		GameScreen game = Phone.play(0);
 		assertEquals(Player.PREFETCHED, game.player.getState());
 	}

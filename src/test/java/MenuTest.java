@@ -61,14 +61,14 @@ public class MenuTest {
 
 	@Test
 	public void musicSettingTogglesOnFire() {
-		boolean before = GameUtil.running;
+		boolean before = GameUtil.musicOn;
 		Phone.choose(4);
 		assertEquals(3, get("state"));
 		Phone.press(Phone.FIRE);
-		assertEquals(!before, GameUtil.running);
+		assertEquals(!before, GameUtil.musicOn);
 		Phone.paint();
 		Phone.press('5');
-		assertEquals(before, GameUtil.running);
+		assertEquals(before, GameUtil.musicOn);
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals(0, get("state"));
 	}

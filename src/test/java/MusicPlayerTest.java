@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 public class MusicPlayerTest {
 	@Test
 	public void playerEventsFollowTheMusicSetting() throws Exception {
-		GameUtil.running = true;
+		GameUtil.musicOn = true;
 		GameScreen game = Phone.level(0);
 		Player player = game.player;
 		assertEquals(Player.STARTED, player.getState());
@@ -20,7 +20,7 @@ public class MusicPlayerTest {
 		game.paused = false;
 		game.playerUpdate(player, PlayerListener.END_OF_MEDIA, null);
 		assertEquals(Player.STARTED, player.getState());
-		GameUtil.running = false;
+		GameUtil.musicOn = false;
 		game.playerUpdate(player, PlayerListener.END_OF_MEDIA, null);
 		assertEquals(Player.PREFETCHED, player.getState());
 	}
