@@ -8,13 +8,8 @@ public final class GameUtil
 	public static boolean musicOn = true;
 	
 	public static int mode = 0;
-	public static boolean dirty = false;	
 	public static boolean continueGame = false;
 	public static int level = 0;
-	public static int lives = 0;
-	public static int timer = 0;
-	public static int stage = 0;
-	public static int tick = 0;
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
 	public static int centerX = 0;
