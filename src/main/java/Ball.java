@@ -31,9 +31,6 @@ public final class Ball
 		board = _board;		
 		offset = 0;		
 		direction = _direction;		
-		if (GameUtil.mode==0)
-		{
-		}
 		speed = 1;
 	}
 		
@@ -56,10 +53,10 @@ public final class Ball
 	public final void update(long gameTick)
 	{
 		// carry the time left over from whole ticks into the next call
-		long uUpdates = (gameTick+elapsedMs)/tickMs;
-		elapsedMs += gameTick - uUpdates*tickMs;
+		long steps = (gameTick+elapsedMs)/tickMs;
+		elapsedMs += gameTick - steps*tickMs;
 
-		while (uUpdates-- > 0)
+		while (steps-- > 0)
 		{
 			if (direction == 2)
 			{

@@ -7,7 +7,6 @@ public final class GameUtil
 	public static boolean debug = false;
 	public static boolean musicOn = true;
 	
-	public static int mode = 0;
 	public static boolean continueGame = false;
 	public static int level = 0;
 	public static int screenWidth = 0;
