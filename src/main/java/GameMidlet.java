@@ -3,13 +3,13 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameMidlet extends MIDlet
 {
-	public MainCanvas Play = null;
+	public MainCanvas canvas = null;
 	public static GameMidlet instance = null;
 	
 	public GameMidlet()
 	{
 		instance = this;
-		Play = new MainCanvas();		
+		canvas = new MainCanvas();		
 	}
 	public void destroyApp(boolean unconditional)
 	{
@@ -21,7 +21,7 @@ public class GameMidlet extends MIDlet
 	public void startApp()
 	{
 		Display display = Display.getDisplay(this);
-		display.setCurrent(Play);
+		display.setCurrent(canvas);
 	}
 	public void exit()
 	{

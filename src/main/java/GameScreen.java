@@ -414,12 +414,12 @@ public final class GameScreen extends MusicPlayer {
 	break;
 	case SHOW_GAME_OVER:
 		if(code==Canvas.KEY_NUM5||code==5||code==6){
-	    	canvas.showCredits();
+	    	canvas.showMenuScreen();
 	    }
 	break;
 	case SHOW_WIN:
 		if(code==Canvas.KEY_NUM5||code==5||code==6){
-	    	canvas.showCredits();
+	    	canvas.showMenuScreen();
 		}
 	break;
 	}
@@ -730,7 +730,7 @@ public final class GameScreen extends MusicPlayer {
 						   RecordStoreUtil.saveInts(1, level);
 						   RecordStoreUtil.closeStore();
 					   }
-					   canvas.showCredits();
+					   canvas.showMenuScreen();
 					   return;
 				  }
 			}

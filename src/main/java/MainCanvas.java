@@ -25,7 +25,7 @@ public final  class MainCanvas extends Canvas implements Runnable {
     /**
      * 主游戏画布
      */
-    private GameScreen creditScreen = null;
+    private GameScreen gameScreen = null;
 
     private long lastTickTime = 0L;
 
@@ -62,13 +62,13 @@ public final  class MainCanvas extends Canvas implements Runnable {
                 menuScreen.paint(g);
                 break;
             case 2:
-                drawFlash(g);
+                drawLoading(g);
                 break;
             case 3:
-                creditScreen.render(g);
+                gameScreen.render(g);
                 break;
             case 4:
-                drawFlash(g);
+                drawLoading(g);
                 break;
         }
     }
@@ -83,25 +83,25 @@ public final  class MainCanvas extends Canvas implements Runnable {
                 menuScreen.update(elapsedMillis);
                 break;
             case 2:
-                updateIntro();
+                updateGameLoading();
                 break;
             case 3:
-                creditScreen.update(elapsedMillis);
+                gameScreen.update(elapsedMillis);
                 break;
             case 4:
-                updateTitle();
+                updateMenuLoading();
                 break;
         }
         lastTickTime = System.currentTimeMillis();
     }
 
-    private void drawFlash(Graphics g) {
+    private void drawLoading(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         drawSprites(g, 0, 0, phaseFrame % spriteLayouts[0][0].length, GameUtil.centerX, GameUtil.centerY, 3);
     }
 
-    private void updateIntro() {
+    private void updateGameLoading() {
         phaseFrame++;
         if (phaseFrame == 2) {
             menuScreen = null;
@@ -110,8 +110,8 @@ public final  class MainCanvas extends Canvas implements Runnable {
                 System.gc();
             } else {
                 if (phaseFrame == 10) {
-                    if (creditScreen == null) {
-                        creditScreen = new GameScreen(this);
+                    if (gameScreen == null) {
+                        gameScreen = new GameScreen(this);
                     }
                 } else if (phaseFrame == 20) {
                     phase = 3;
@@ -120,13 +120,13 @@ public final  class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateTitle() {
+    private void updateMenuLoading() {
         phaseFrame++;
 
         if (phaseFrame == 2) {
 
-            if (creditScreen != null)
-                creditScreen = null;
+            if (gameScreen != null)
+                gameScreen = null;
 
         } else if (phaseFrame == 4) {
             System.gc();
@@ -154,7 +154,7 @@ public final  class MainCanvas extends Canvas implements Runnable {
         loadSaveData();
         try {
             Thread.sleep(2000L);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         menuScreen = new MenuScreen(this);
         logoImage = null;
@@ -206,7 +206,7 @@ public final  class MainCanvas extends Canvas implements Runnable {
             case 2:
                 break;
             case 3:
-                creditScreen.onKey(key);
+                gameScreen.onKey(key);
                 break;
             case 4:
                 break;
@@ -299,7 +299,7 @@ public final  class MainCanvas extends Canvas implements Runnable {
         phase = 2;
     }
 
-    public final void showCredits() {
+    public final void showMenuScreen() {
         phaseFrame = 0;
         phase = 4;
     }

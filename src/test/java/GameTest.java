@@ -13,7 +13,7 @@ public class GameTest {
 	public void atTheMainMenu() {
 		Phone.start();
 		if (Phone.phase() != 1) {
-			Phone.canvas.showCredits();
+			Phone.canvas.showMenuScreen();
 			Phone.waitFor("the main menu", () -> Phone.phase() == 1);
 		}
 		GameUtil.musicOn = true;

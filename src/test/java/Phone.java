@@ -20,8 +20,8 @@ final class Phone {
 	/** Starts the MIDlet and returns as soon as its canvas is made, while it shows its splash. */
 	static void boot() {
 		new Thread(() -> Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "GameMidlet" })).start();
-		waitFor("the MIDlet's canvas", () -> GameMidlet.instance != null && GameMidlet.instance.Play != null);
-		canvas = GameMidlet.instance.Play;
+		waitFor("the MIDlet's canvas", () -> GameMidlet.instance != null && GameMidlet.instance.canvas != null);
+		canvas = GameMidlet.instance.canvas;
 	}
 
 	/** Starts the MIDlet, if this JVM hasn't yet, and waits for its main menu. */
@@ -46,7 +46,7 @@ final class Phone {
 	}
 
 	static GameScreen game() {
-		return (GameScreen) get(canvas, "creditScreen");
+		return (GameScreen) get(canvas, "gameScreen");
 	}
 
 	/** Paints the canvas as the phone does, so that a screen that can't draw fails. */
