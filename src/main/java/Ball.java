@@ -332,7 +332,7 @@ public final class Ball
 		}
 		else if (board.level[row][col] == 20 || board.level[row][col] == 21)
 		{
-			if (board.playCount==6)//level 6 move line
+			if (board.currentLevel==6)//level 6 move line
 			{
 				if (board.level[4][1]==5)
 					board.level[4][1] = 6;
@@ -344,14 +344,14 @@ public final class Ball
 				else if (board.level[3][8]==6)
 					board.level[3][8] = 5;
 			}
-			else if (board.playCount==7)//level 7 move solid
+			else if (board.currentLevel==7)//level 7 move solid
 			{
 				if (board.level[3][6]==30)
 					board.level[3][6]  = 2;
 				else if (board.level[3][6]==2)
 					board.level[3][6]  = 30;
 			}
-			else if (board.playCount==8)//level 8 move solid
+			else if (board.currentLevel==8)//level 8 move solid
 			{
 				if (board.level[1][2]==30)
 					board.level[1][2] = 2;

@@ -75,7 +75,7 @@ public final class GameScreen extends MusicPlayer {
 	   buildBackground();
 	   loadStep=0;
 	   loadSheet=GameUtil.loadImage("/load.png");
-	   playCount=GameUtil.continueGame?GameUtil.level:0;
+	   currentLevel=GameUtil.continueGame?GameUtil.level:0;
 	   state=LOAD_DATA;
    }
    private int scrollX=0;
@@ -138,7 +138,7 @@ public final class GameScreen extends MusicPlayer {
 	       break;
 	   case SHOW_GAME_OVER:
 		   g.drawImage(failImage,GameUtil.centerX-12, GameUtil.screenHeight-78,Graphics.HCENTER|Graphics.TOP);
-		   int iii=playCount%7;
+		   int iii=currentLevel%7;
 		   GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,manImage,GameUtil.centerX,GameUtil.screenHeight-14-(bounceRegions[iii][3]>>1),bounceRegions[iii][2],bounceRegions[iii][3],bounceRegions[iii][0],bounceRegions[iii][1],Graphics.HCENTER);
 		   g.drawImage(frameImage,GameUtil.centerX,GameUtil.centerY,Graphics.HCENTER|Graphics.VCENTER);
 		   g.drawImage(overImage,GameUtil.centerX,GameUtil.centerY,Graphics.HCENTER|Graphics.VCENTER);
@@ -186,9 +186,9 @@ public final class GameScreen extends MusicPlayer {
       g.drawImage(levelBackImage,0,GameUtil.screenHeight-84,0);
       g.drawImage(levelFontImage,15,GameUtil.screenHeight-84+8,0);
       g.drawImage(levelBackImage,GameUtil.screenWidth,GameUtil.screenHeight-84,Graphics.RIGHT|Graphics.TOP);
-      GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,numImage,GameUtil.screenWidth-35,GameUtil.screenHeight-84+15,digitRegions[playCount+1][2],digitRegions[playCount+1][3],digitRegions[playCount+1][0],digitRegions[playCount+1][1],Graphics.HCENTER);
+      GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,numImage,GameUtil.screenWidth-35,GameUtil.screenHeight-84+15,digitRegions[currentLevel+1][2],digitRegions[currentLevel+1][3],digitRegions[currentLevel+1][0],digitRegions[currentLevel+1][1],Graphics.HCENTER);
       g.drawRegion(stoneImage,0,0,stoneImage.getWidth(),stoneImage.getHeight(),Sprite.TRANS_MIRROR_ROT180,0,GameUtil.screenHeight,36);
-      int iii=playCount%7;
+      int iii=currentLevel%7;
 	  GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,manImage,GameUtil.centerX,GameUtil.screenHeight-14-(bounceRegions[iii][3]>>1),bounceRegions[iii][2],bounceRegions[iii][3],bounceRegions[iii][0],bounceRegions[iii][1],Graphics.HCENTER);
    }
    private void buildBackground(){
@@ -303,7 +303,7 @@ public final class GameScreen extends MusicPlayer {
 	   }
 	   if(loadStep==20){
 	     ball=null;
-	     ball=new Ball(levelStartData[playCount*3],levelStartData[playCount*3+1],(byte)levelStartData[playCount*3+2],this); 
+	     ball=new Ball(levelStartData[currentLevel*3],levelStartData[currentLevel*3+1],(byte)levelStartData[currentLevel*3+2],this); 
          loadLevel();
          if(GameUtil.musicOn) play();
          else stop();
@@ -313,7 +313,7 @@ public final class GameScreen extends MusicPlayer {
    }
    
    private void convertMarks(){
-	   if(playCount==4){
+	   if(currentLevel==4){
 		   for(int i=0;i<level.length;i++){
 			   for(int j=0;j<level[0].length;j++){
 				   if(level[i][j]==3) level[i][j]=5;
@@ -325,7 +325,7 @@ public final class GameScreen extends MusicPlayer {
    public final void onKey(short code){
 	  switch(state){
 	  case PLAYING:
-		  if(playCount>8) return;
+		  if(currentLevel>8) return;
 		  if(code==Canvas.KEY_NUM0){
 			  convertMarks();
 			  
@@ -396,7 +396,7 @@ public final class GameScreen extends MusicPlayer {
 		  }
 		  if(code==(Canvas.KEY_NUM1)&&GameUtil.debug) onLevelLost();
 		  if(code==(Canvas.KEY_NUM3)&&GameUtil.debug){
-		    if(playCount<8) showLevelUp();
+		    if(currentLevel<8) showLevelUp();
 		    else showWin();
 		  }
 	break;
@@ -404,8 +404,8 @@ public final class GameScreen extends MusicPlayer {
 		if(code==Canvas.KEY_NUM5||code==5||code==6){
 	    	flowerImage=null;
 	    	levelUpImage=null;
-	    	if(playCount<8){
-	    	 playCount++;
+	    	if(currentLevel<8){
+	    	 currentLevel++;
 	    	 loadStep=0;
 	    	 state=LOAD_DATA;
 	    	} else showWin();
@@ -437,63 +437,63 @@ public final class GameScreen extends MusicPlayer {
    };
    private  void loadLevel(){
 	  level=null;
-	  if(playCount==0){
+	  if(currentLevel==0){
 		  level=new int[level0Map.length][level0Map[0].length];
 		  for(int i=0;i<level0Map.length;i++){
 			  for(int j=0;j<level0Map[0].length;j++) level[i][j]=level0Map[i][j];
 		  }
 	  }
 	  else
-      if(playCount==1){
+      if(currentLevel==1){
     	  level=new int[level1Map.length][level1Map[0].length];
 		  for(int i=0;i<level1Map.length;i++){
 			  for(int j=0;j<level1Map[0].length;j++) level[i][j]=level1Map[i][j];
 		  }
       }
       else
-      if(playCount==2){
+      if(currentLevel==2){
     	  level=new int[level2Map.length][level2Map[0].length];
 		  for(int i=0;i<level2Map.length;i++){
 			  for(int j=0;j<level2Map[0].length;j++) level[i][j]=level2Map[i][j];
 		  }
       }
       else 
-      if(playCount==3){
+      if(currentLevel==3){
     	  level=new int[level3Map.length][level3Map[0].length];
 		  for(int i=0;i<level3Map.length;i++){
 			  for(int j=0;j<level3Map[0].length;j++) level[i][j]=level3Map[i][j];
 		  }
       }
       else
-      if(playCount==4){
+      if(currentLevel==4){
     	  level=new int[level4Map.length][level4Map[0].length];
 		  for(int i=0;i<level4Map.length;i++){
 			  for(int j=0;j<level4Map[0].length;j++) level[i][j]=level4Map[i][j];
 		  }
       }
       else
-      if(playCount==5){
+      if(currentLevel==5){
           level=new int[level5Map.length][level5Map[0].length];
 		  for(int i=0;i<level5Map.length;i++){
 			  for(int j=0;j<level5Map[0].length;j++) level[i][j]=level5Map[i][j];
 		  }
       }
       else
-      if(playCount==6){
+      if(currentLevel==6){
           level=new int[level6Map.length][level6Map[0].length];
 		  for(int i=0;i<level6Map.length;i++){
 			  for(int j=0;j<level6Map[0].length;j++) level[i][j]=level6Map[i][j];
 		  }
       }
       else
-      if(playCount==7){
+      if(currentLevel==7){
     	  level=new int[level7Map.length][level7Map[0].length];
 		  for(int i=0;i<level7Map.length;i++){
 			  for(int j=0;j<level7Map[0].length;j++) level[i][j]=level7Map[i][j];
 		  }
       }
       else
-      if(playCount==8){
+      if(currentLevel==8){
     	  level=new int[level8Map.length][level8Map[0].length];
 		  for(int i=0;i<level8Map.length;i++){
 			  for(int j=0;j<level8Map[0].length;j++) level[i][j]=level8Map[i][j];
@@ -507,8 +507,8 @@ public final class GameScreen extends MusicPlayer {
 			  if(level[ii][jj]==10) gemCount++;
 		  }
 	  }
-	  cursorRow=levelStartData[playCount*3];
-      cursorCol=levelStartData[playCount*3+1];
+	  cursorRow=levelStartData[currentLevel*3];
+      cursorCol=levelStartData[currentLevel*3+1];
 	  originX=(GameUtil.screenWidth-levelWidth*15)>>1;
       originY=(GameUtil.screenHeight-levelHeight*15)>>1;
    }
@@ -650,8 +650,8 @@ public final class GameScreen extends MusicPlayer {
    private void onLevelLost(){
 	   overImage=GameUtil.loadImage("/over.png");
 	   failImage=GameUtil.loadImage("/fail.png");
-	   if(playCount>GameUtil.level){
-		   GameUtil.level=playCount;
+	   if(currentLevel>GameUtil.level){
+		   GameUtil.level=currentLevel;
 		   int[] level=new int[2];
 		   level[0]=0;
 		   level[1]=GameUtil.level;
@@ -721,8 +721,8 @@ public final class GameScreen extends MusicPlayer {
 				  }
 				  if(menuIndex==3){
 					  GameUtil.musicOn=soundOn;
-					  if(playCount>GameUtil.level){
-						   GameUtil.level=playCount;
+					  if(currentLevel>GameUtil.level){
+						   GameUtil.level=currentLevel;
 						   int[] level=new int[2];
 						   level[0]=0;
 						   level[1]=GameUtil.level;

@@ -11,7 +11,7 @@ public class MusicPlayer  implements PlayerListener{
 
     public MainCanvas canvas = null;
 
-    public int playCount = 0;
+    public int currentLevel = 0;
 
     public int startCount = 0;
 

@@ -37,7 +37,7 @@ public class GameTest {
 		Phone.paint();
 		Phone.waitFor("the level", () -> state() == 1);
 		GameScreen game = Phone.game();
-		assertEquals(0, game.playCount);
+		assertEquals(0, game.currentLevel);
 		assertEquals(2, game.gemCount);
 		assertEquals(1, Phone.get(game, "cursorRow"));
 		assertEquals(4, Phone.get(game, "cursorCol"));
@@ -53,7 +53,7 @@ public class GameTest {
 		assertEquals(3, GameUtil.level);
 		Phone.choose(1);
 		Phone.waitFor("the level", () -> Phone.phase() == 3 && state() == 1);
-		assertEquals(3, Phone.game().playCount);
+		assertEquals(3, Phone.game().currentLevel);
 		assertEquals(8, Phone.game().gemCount);
 	}
 
@@ -72,7 +72,7 @@ public class GameTest {
 		Phone.paint();
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the next level", () -> state() == 1);
-		assertEquals(1, Phone.game().playCount);
+		assertEquals(1, Phone.game().currentLevel);
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class GameTest {
 		assertFalse(GameUtil.musicOn);
 		assertTrue(game.player.getState() != Player.STARTED);
 
-		game.playCount = 2;
+		game.currentLevel = 2;
 		Phone.press(Phone.LEFT_SOFT, Phone.UP, Phone.FIRE);
 		assertArrayEquals(new int[] { 0, 2 }, Phone.save());
 		Phone.waitFor("the main menu", () -> Phone.phase() == 1);
