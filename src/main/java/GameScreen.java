@@ -19,7 +19,7 @@ public final class GameScreen extends MusicPlayer {
    private int cursorRow=0,cursorCol=0;
    private int[] randomFrames;
    private long animRemainder;
-   private int ballFrame=0;
+   private int cursorFrame=0;
    private Ball ball=null;
    private int loadStep=0;
    private int levelWidth=0,levelHeight=0;
@@ -38,7 +38,7 @@ public final class GameScreen extends MusicPlayer {
 	   {172,2,30,48},
 	   {206,1,32,49}
    };
-   private final int[][] ballRegions={
+   private final int[][] flowerRegions={
 	   {0,0,30,120},
 	   {36,0,31,120},
 	   {70,0,31,120},
@@ -65,9 +65,9 @@ public final class GameScreen extends MusicPlayer {
   	 {52,0,5,11},
   	 {58,0,5,11}
    }; 
-   private int[][][][] LoadingFrames={{{{0,12,-1},{1,14,-1},{2,16,-1},{3,18,-1},{4,20,-1},{5,22,-1},{6,24,-1}}}};
+   private int[][][][] spriteLayouts={{{{0,12,-1},{1,14,-1},{2,16,-1},{3,18,-1},{4,20,-1},{5,22,-1},{6,24,-1}}}};
    private Image loadSheet=null;
-   private int[][] sprites={{0,0,0,49,7},{0,0,0,53,7},{0,0,0,57,7},{0,0,0,61,7},{0,0,0,65,7},{0,0,0,69,7},{0,0,0,73,7}};
+   private int[][] spriteRegions={{0,0,0,49,7},{0,0,0,53,7},{0,0,0,57,7},{0,0,0,61,7},{0,0,0,65,7},{0,0,0,69,7},{0,0,0,73,7}};
 
    public GameScreen(MainCanvas canvas){
 	   super(canvas);
@@ -82,17 +82,17 @@ public final class GameScreen extends MusicPlayer {
    private int infoTimer=0;
    private void drawLoading(Graphics g,int index,int set,int frame,int x,int y,int anchor){
    	int compCount;
-   	int a,dx,dy,sx,sy,N1,N2;
-   	compCount=LoadingFrames[index][set][frame].length/3;
+   	int a,dx,dy,sx,sy,width,height;
+   	compCount=spriteLayouts[index][set][frame].length/3;
    	for(int i=0;i<compCount;i++){
         a=i*3;
-        dx=x+LoadingFrames[index][set][frame][a+1];
-        dy=y+LoadingFrames[index][set][frame][a+2];
-        N1=sprites[LoadingFrames[index][set][frame][a]][3];
-        N2=sprites[LoadingFrames[index][set][frame][a]][4];
-        sx=sprites[LoadingFrames[index][set][frame][a]][1];
-        sy=sprites[LoadingFrames[index][set][frame][a]][2];
-        if(sprites[LoadingFrames[index][set][frame][a]].length<=5) g.drawRegion(loadSheet,sx,sy,N1,N2,Sprite.TRANS_NONE,dx,dy,anchor); 
+        dx=x+spriteLayouts[index][set][frame][a+1];
+        dy=y+spriteLayouts[index][set][frame][a+2];
+        width=spriteRegions[spriteLayouts[index][set][frame][a]][3];
+        height=spriteRegions[spriteLayouts[index][set][frame][a]][4];
+        sx=spriteRegions[spriteLayouts[index][set][frame][a]][1];
+        sy=spriteRegions[spriteLayouts[index][set][frame][a]][2];
+        if(spriteRegions[spriteLayouts[index][set][frame][a]].length<=5) g.drawRegion(loadSheet,sx,sy,width,height,Sprite.TRANS_NONE,dx,dy,anchor); 
        }
    }
    public final void render(Graphics g){
@@ -101,7 +101,7 @@ public final class GameScreen extends MusicPlayer {
 	   case LOAD_DATA:
 		   g.setColor(0x000000);
 		   g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-		   drawLoading(g,0,0,loadStep%LoadingFrames[0][0].length,GameUtil.centerX,GameUtil.centerY,Graphics.HCENTER|Graphics.VCENTER);
+		   drawLoading(g,0,0,loadStep%spriteLayouts[0][0].length,GameUtil.centerX,GameUtil.centerY,Graphics.HCENTER|Graphics.VCENTER);
 	   break;
 	   case PLAYING: case RIDE_BIRD:case SHOW_LEVEL_UP:
 		   if(paused){
@@ -121,8 +121,8 @@ public final class GameScreen extends MusicPlayer {
 		   if(state==SHOW_LEVEL_UP){
 			   g.drawImage(frameImage,GameUtil.centerX,GameUtil.centerY,Graphics.HCENTER|Graphics.VCENTER);
 			   g.drawImage(levelUpImage,GameUtil.centerX,GameUtil.centerY,Graphics.HCENTER|Graphics.VCENTER);
-			   for(int k=0;k<4;k++) GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,flowerImage,30+k*60,50,ballRegions[randomFrames[k]][2],ballRegions[randomFrames[k]][3],ballRegions[randomFrames[k]][0],ballRegions[randomFrames[k]][1],Graphics.HCENTER);
-			   for(int k=0;k<4;k++) GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,flowerImage,30+k*60,270,ballRegions[randomFrames[k]][2],ballRegions[randomFrames[k]][3],ballRegions[randomFrames[k]][0],ballRegions[randomFrames[k]][1],Graphics.HCENTER);
+			   for(int k=0;k<4;k++) GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,flowerImage,30+k*60,50,flowerRegions[randomFrames[k]][2],flowerRegions[randomFrames[k]][3],flowerRegions[randomFrames[k]][0],flowerRegions[randomFrames[k]][1],Graphics.HCENTER);
+			   for(int k=0;k<4;k++) GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,flowerImage,30+k*60,270,flowerRegions[randomFrames[k]][2],flowerRegions[randomFrames[k]][3],flowerRegions[randomFrames[k]][0],flowerRegions[randomFrames[k]][1],Graphics.HCENTER);
 		   }
 		   else
 		   if(state==PLAYING){
@@ -138,8 +138,8 @@ public final class GameScreen extends MusicPlayer {
 	       break;
 	   case SHOW_GAME_OVER:
 		   g.drawImage(failImage,GameUtil.centerX-12, GameUtil.screenHeight-78,Graphics.HCENTER|Graphics.TOP);
-		   int iii=currentLevel%7;
-		   GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,manImage,GameUtil.centerX,GameUtil.screenHeight-14-(bounceRegions[iii][3]>>1),bounceRegions[iii][2],bounceRegions[iii][3],bounceRegions[iii][0],bounceRegions[iii][1],Graphics.HCENTER);
+		   int manFrame=currentLevel%7;
+		   GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,manImage,GameUtil.centerX,GameUtil.screenHeight-14-(bounceRegions[manFrame][3]>>1),bounceRegions[manFrame][2],bounceRegions[manFrame][3],bounceRegions[manFrame][0],bounceRegions[manFrame][1],Graphics.HCENTER);
 		   g.drawImage(frameImage,GameUtil.centerX,GameUtil.centerY,Graphics.HCENTER|Graphics.VCENTER);
 		   g.drawImage(overImage,GameUtil.centerX,GameUtil.centerY,Graphics.HCENTER|Graphics.VCENTER);
 	   break;
@@ -155,7 +155,7 @@ public final class GameScreen extends MusicPlayer {
    }
 }
    private void drawHud(Graphics g){
-	   g.drawRegion(selectImage,ballFrame*15,0,15,15,0, originX+cursorCol*15,originY+cursorRow*15+15,Graphics.LEFT|Graphics.BOTTOM);
+	   g.drawRegion(selectImage,cursorFrame*15,0,15,15,0, originX+cursorCol*15,originY+cursorRow*15+15,Graphics.LEFT|Graphics.BOTTOM);
 	   if(GameUtil.debug){
 	       g.setColor(0x000000);
 	       g.drawString(String.valueOf(cursorRow),0,100, 0);
@@ -167,29 +167,29 @@ public final class GameScreen extends MusicPlayer {
    private void drawStatusBar(Graphics g){
 	   g.drawImage(stoneImage,GameUtil.centerX,0,Graphics.HCENTER|Graphics.TOP);
 	   g.drawImage(bounceNumImage,GameUtil.centerX,12,Graphics.HCENTER|Graphics.TOP);
-	   int mm=ball.moves;
-       if(mm<10){
-         GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,numImage,GameUtil.centerX,52,digitRegions[mm][2],digitRegions[mm][3],digitRegions[mm][0],digitRegions[mm][1],Graphics.HCENTER);
+	   int moves=ball.moves;
+       if(moves<10){
+         GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,numImage,GameUtil.centerX,52,digitRegions[moves][2],digitRegions[moves][3],digitRegions[moves][0],digitRegions[moves][1],Graphics.HCENTER);
       }
       else
-      if(mm>=10&&mm<100){
-       GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,numImage,GameUtil.centerX-3,52,digitRegions[mm/10][2],digitRegions[mm/10][3],digitRegions[mm/10][0],digitRegions[mm/10][1],Graphics.HCENTER);
-       GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,numImage,GameUtil.centerX+3,52,digitRegions[mm%10][2],digitRegions[mm%10][3],digitRegions[mm%10][0], digitRegions[mm%10][1],Graphics.HCENTER);
+      if(moves>=10&&moves<100){
+       GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,numImage,GameUtil.centerX-3,52,digitRegions[moves/10][2],digitRegions[moves/10][3],digitRegions[moves/10][0],digitRegions[moves/10][1],Graphics.HCENTER);
+       GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,numImage,GameUtil.centerX+3,52,digitRegions[moves%10][2],digitRegions[moves%10][3],digitRegions[moves%10][0], digitRegions[moves%10][1],Graphics.HCENTER);
       }
       else
-      if(mm>=100){
-       GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,numImage,GameUtil.centerX-6,52,digitRegions[mm/100][2],digitRegions[mm/100][3],digitRegions[mm/100][0], digitRegions[mm/100][1],Graphics.HCENTER);
-       mm=mm%100;
-       GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,numImage,GameUtil.centerX, 52,digitRegions[mm/10][2],digitRegions[mm/10][3],digitRegions[mm/10][0], digitRegions[mm/10][1],Graphics.HCENTER);
-       GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,numImage,GameUtil.centerX+6,52,digitRegions[mm%10][2],digitRegions[mm%10][3], digitRegions[mm%10][0],digitRegions[mm%10][1],Graphics.HCENTER);
+      if(moves>=100){
+       GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,numImage,GameUtil.centerX-6,52,digitRegions[moves/100][2],digitRegions[moves/100][3],digitRegions[moves/100][0], digitRegions[moves/100][1],Graphics.HCENTER);
+       moves=moves%100;
+       GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,numImage,GameUtil.centerX, 52,digitRegions[moves/10][2],digitRegions[moves/10][3],digitRegions[moves/10][0], digitRegions[moves/10][1],Graphics.HCENTER);
+       GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,numImage,GameUtil.centerX+6,52,digitRegions[moves%10][2],digitRegions[moves%10][3], digitRegions[moves%10][0],digitRegions[moves%10][1],Graphics.HCENTER);
       }
       g.drawImage(levelBackImage,0,GameUtil.screenHeight-84,0);
       g.drawImage(levelFontImage,15,GameUtil.screenHeight-84+8,0);
       g.drawImage(levelBackImage,GameUtil.screenWidth,GameUtil.screenHeight-84,Graphics.RIGHT|Graphics.TOP);
       GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,numImage,GameUtil.screenWidth-35,GameUtil.screenHeight-84+15,digitRegions[currentLevel+1][2],digitRegions[currentLevel+1][3],digitRegions[currentLevel+1][0],digitRegions[currentLevel+1][1],Graphics.HCENTER);
       g.drawRegion(stoneImage,0,0,stoneImage.getWidth(),stoneImage.getHeight(),Sprite.TRANS_MIRROR_ROT180,0,GameUtil.screenHeight,36);
-      int iii=currentLevel%7;
-	  GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,manImage,GameUtil.centerX,GameUtil.screenHeight-14-(bounceRegions[iii][3]>>1),bounceRegions[iii][2],bounceRegions[iii][3],bounceRegions[iii][0],bounceRegions[iii][1],Graphics.HCENTER);
+      int manFrame=currentLevel%7;
+	  GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,manImage,GameUtil.centerX,GameUtil.screenHeight-14-(bounceRegions[manFrame][3]>>1),bounceRegions[manFrame][2],bounceRegions[manFrame][3],bounceRegions[manFrame][0],bounceRegions[manFrame][1],Graphics.HCENTER);
    }
    private void buildBackground(){
 	   background=Image.createImage(GameUtil.screenWidth, GameUtil.screenHeight);
@@ -222,8 +222,8 @@ public final class GameScreen extends MusicPlayer {
 		   elapsedTime=animRemainder/120L;
 		   animRemainder-=elapsedTime*120L;
 		   if(elapsedTime>0L){
-			 if(ballFrame<7) ballFrame++;
-			  else ballFrame=0;
+			 if(cursorFrame<7) cursorFrame++;
+			  else cursorFrame=0;
 		   }
 		   ball.update(timeElapsed);
 	       if(ball.moves>=999){
@@ -235,8 +235,8 @@ public final class GameScreen extends MusicPlayer {
 	    elapsedTime=animRemainder/120L;
 	    animRemainder-=elapsedTime*120L;
 	    if(elapsedTime>0L){
-		    if(ballFrame<7) ballFrame++;
-		    else ballFrame=0;
+		    if(cursorFrame<7) cursorFrame++;
+		    else cursorFrame=0;
 	   }
 	break;
      case SHOW_LEVEL_UP:
@@ -652,11 +652,11 @@ public final class GameScreen extends MusicPlayer {
 	   failImage=GameUtil.loadImage("/fail.png");
 	   if(currentLevel>GameUtil.level){
 		   GameUtil.level=currentLevel;
-		   int[] level=new int[2];
-		   level[0]=0;
-		   level[1]=GameUtil.level;
+		   int[] saveData=new int[2];
+		   saveData[0]=0;
+		   saveData[1]=GameUtil.level;
 		   RecordStoreUtil.openStore("BounceBall", true);
-		   RecordStoreUtil.saveInts(1, level);
+		   RecordStoreUtil.saveInts(1, saveData);
 		   RecordStoreUtil.closeStore();
 	   }
 	   state=SHOW_GAME_OVER;
@@ -723,11 +723,11 @@ public final class GameScreen extends MusicPlayer {
 					  GameUtil.musicOn=soundOn;
 					  if(currentLevel>GameUtil.level){
 						   GameUtil.level=currentLevel;
-						   int[] level=new int[2];
-						   level[0]=0;
-						   level[1]=GameUtil.level;
+						   int[] saveData=new int[2];
+						   saveData[0]=0;
+						   saveData[1]=GameUtil.level;
 						   RecordStoreUtil.openStore("BounceBall",true);
-						   RecordStoreUtil.saveInts(1, level);
+						   RecordStoreUtil.saveInts(1, saveData);
 						   RecordStoreUtil.closeStore();
 					   }
 					   canvas.showMenuScreen();
