@@ -187,7 +187,7 @@ public final class GameScreen extends MusicPlayer {
       g.drawImage(levelFontImage,15,GameUtil.screenHeight-84+8,0);
       g.drawImage(levelBackImage,GameUtil.screenWidth,GameUtil.screenHeight-84,Graphics.RIGHT|Graphics.TOP);
       GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,numImage,GameUtil.screenWidth-35,GameUtil.screenHeight-84+15,digitRegions[currentLevel+1][2],digitRegions[currentLevel+1][3],digitRegions[currentLevel+1][0],digitRegions[currentLevel+1][1],Graphics.HCENTER);
-      g.drawRegion(stoneImage,0,0,stoneImage.getWidth(),stoneImage.getHeight(),Sprite.TRANS_MIRROR_ROT180,0,GameUtil.screenHeight,36);
+      g.drawRegion(stoneImage,0,0,stoneImage.getWidth(),stoneImage.getHeight(),Sprite.TRANS_MIRROR_ROT180,0,GameUtil.screenHeight,Graphics.LEFT|Graphics.BOTTOM);
       int manFrame=currentLevel%7;
 	  GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,manImage,GameUtil.centerX,GameUtil.screenHeight-14-(bounceRegions[manFrame][3]>>1),bounceRegions[manFrame][2],bounceRegions[manFrame][3],bounceRegions[manFrame][0],bounceRegions[manFrame][1],Graphics.HCENTER);
    }
@@ -686,9 +686,9 @@ public final class GameScreen extends MusicPlayer {
    private void drawPauseMenu(Graphics g){
 	   switch(pauseMode){
 	       case 0:
-		         g.drawImage(frameImage,GameUtil.centerX,GameUtil.centerY, 3);
-		         g.drawImage(pauseImage,GameUtil.centerX,GameUtil.centerY-1,3);
-		         g.drawImage(Ball.image,GameUtil.centerX-60,menuY[menuIndex],3);
+		         g.drawImage(frameImage,GameUtil.centerX,GameUtil.centerY, Graphics.HCENTER|Graphics.VCENTER);
+		         g.drawImage(pauseImage,GameUtil.centerX,GameUtil.centerY-1,Graphics.HCENTER|Graphics.VCENTER);
+		         g.drawImage(Ball.image,GameUtil.centerX-60,menuY[menuIndex],Graphics.HCENTER|Graphics.VCENTER);
 		         if(soundOn)GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,onOffImage,GameUtil.centerX+30, GameUtil.centerY+10,25,13,0,0, Graphics.HCENTER);
 		         else GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,onOffImage,GameUtil.centerX+31, GameUtil.centerY+10,27,13,25,0, Graphics.HCENTER);
 		break;

@@ -98,7 +98,7 @@ public final  class MainCanvas extends Canvas implements Runnable {
     private void drawLoading(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-        drawSprites(g, 0, 0, phaseFrame % spriteLayouts[0][0].length, GameUtil.centerX, GameUtil.centerY, 3);
+        drawSprites(g, 0, 0, phaseFrame % spriteLayouts[0][0].length, GameUtil.centerX, GameUtil.centerY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void updateGameLoading() {

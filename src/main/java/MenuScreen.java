@@ -1,5 +1,7 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final  class MenuScreen {
 
@@ -129,19 +131,19 @@ public final  class MenuScreen {
 					1);
 		} else if (state == 1) {
 			drawBackdrop(g);
-			drawSprites(g, 0, 0, 0, GameUtil.centerX, GameUtil.centerY, 3);
+			drawSprites(g, 0, 0, 0, GameUtil.centerX, GameUtil.centerY, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (state == 2) {
 			drawBackdrop(g);
 
 			drawSprites(g, 0, 1, 0, GameUtil.centerX,
-					GameUtil.centerY - (GameUtil.centerY >> 1) - 20, 3);
+					GameUtil.centerY - (GameUtil.centerY >> 1) - 20, Graphics.HCENTER | Graphics.VCENTER);
 
 			g.setColor(0);
 			g.setFont(GameUtil.smallFont);
 			for (int i = textScroll; i < linesPerPage + textScroll; i++) {
 				g.drawString(creditLines[i],
 						GameUtil.centerX, GameUtil.centerY + (i - textScroll) * 16 - 60,
-						17);
+						Graphics.HCENTER | Graphics.TOP);
 			}
 		} else if (state == 3) {
 			drawBackdrop(g);
@@ -149,9 +151,9 @@ public final  class MenuScreen {
 			g.setColor(0);
 			g.setFont(GameUtil.smallFont);
             if (GameUtil.musicOn) {
-                g.drawString(musicOnText, GameUtil.centerX, 120, 17);
+                g.drawString(musicOnText, GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP);
             } else {
-                g.drawString(musicOffText, GameUtil.centerX, 120, 17);
+                g.drawString(musicOffText, GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP);
             }
 		}
 	}
@@ -159,8 +161,8 @@ public final  class MenuScreen {
 	private void drawBackdrop(Graphics g) {
 		g.drawImage(helpBackground, 0, 0, 0);
 		g.drawImage(stone, GameUtil.centerX, 0, Graphics.HCENTER | Graphics.TOP);
-		g.drawRegion(stone, 0, 0, stone.getWidth(), stone.getHeight(), 1, 0,
-				GameUtil.screenHeight, 36);
+		g.drawRegion(stone, 0, 0, stone.getWidth(), stone.getHeight(), Sprite.TRANS_MIRROR_ROT180, 0,
+				GameUtil.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 
 		GameUtil.drawImageClipped(g,GameUtil.screenWidth, GameUtil.screenHeight, menuFont,GameUtil.centerX,
 				30, menuRegions[state + 1][2],menuRegions[state + 1][3], menuRegions[state + 1][0],
@@ -215,14 +217,14 @@ public final  class MenuScreen {
 
 	public final void handleKey(short key) {
 		if (this.state == 0) {
-			if ((key == 1) || (key == 50)) {
+			if ((key == 1) || (key == Canvas.KEY_NUM2)) {
 				this.menuIndex = ((this.menuIndex > 0) ? this.menuIndex - 1 : 5);
 
-			} else if ((key == 2) || (key == 56)) {
+			} else if ((key == 2) || (key == Canvas.KEY_NUM8)) {
 				this.menuIndex = ((this.menuIndex < 5) ? this.menuIndex + 1 : 0);
 
 			} else if ((key == 6) || (key == 5)
-					|| (key == 53)) {
+					|| (key == Canvas.KEY_NUM5)) {
 				if (this.menuIndex == 5) {
 					this.canvas.stopLoop();
 				} else if (this.menuIndex == 4) {
@@ -260,12 +262,12 @@ public final  class MenuScreen {
 		} else if (this.state == 2) {
 			if (key == 7) {
 				this.state = 0;
-			} else if ((key == 1) || (key == 50)) {
+			} else if ((key == 1) || (key == Canvas.KEY_NUM2)) {
 				if (this.textScroll > 0) {
 					this.textScroll--;
 				}
 			} else if (((key == 2) 
-					|| (key == 56))
+					|| (key == Canvas.KEY_NUM8))
 					&& (this.textScroll < this.creditLines.length
 							- this.linesPerPage)) {
 
@@ -277,7 +279,7 @@ public final  class MenuScreen {
 			if (key == 7)
 				this.state = 0;
 
-			else if ((key == 53) || (key == 5))
+			else if ((key == Canvas.KEY_NUM5) || (key == 5))
 				GameUtil.musicOn = !GameUtil.musicOn;
 			
 		}
