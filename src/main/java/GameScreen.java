@@ -193,12 +193,10 @@ public final class GameScreen extends MusicPlayer {
    }
    private void buildBackground(){
 	   background=Image.createImage(GameUtil.screenWidth, GameUtil.screenHeight);
-	   Image img=null;
 	   Graphics g=background.getGraphics();
 	       g.setColor(0xA979F3);
 	       g.fillRect(0,0,GameUtil.screenWidth,GameUtil.screenHeight); 
-		   img=GameUtil.loadImage("/cloud.png");
-		   g.drawImage(img,0,0,0);
+		   g.drawImage(GameUtil.loadImage("/cloud.png"),0,0,0);
    }
    private long scrollRemainder=0;
    public final void update(long timeElapsed){
@@ -735,10 +733,10 @@ public final class GameScreen extends MusicPlayer {
 				  }
 			}
 		    else if (keyCode==(Canvas.UP)){
-			  menuIndex=menuIndex>0?--menuIndex:3;
+			  menuIndex=menuIndex>0?menuIndex-1:3;
 		   }
 		   else if(keyCode==2){
-			  menuIndex=menuIndex<3?++menuIndex:0;
+			  menuIndex=menuIndex<3?menuIndex+1:0;
 		   }
 	     }
 	break;

@@ -61,9 +61,7 @@ public final class GameUtil
 	
 	public static short normalizeKey(short keyCode)
 	{
-		short ret = 0;
-		ret = mapKeyCode(keyCode);
-		return ret;
+		return mapKeyCode(keyCode);
 	}
 	
 	private static short mapKeyCode(short keyCode) {

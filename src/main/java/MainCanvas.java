@@ -39,8 +39,7 @@ public final  class MainCanvas extends Canvas implements Runnable {
         loadingImage = GameUtil.loadImage("/load.png");
         logoImage = GameUtil.loadImage("/logo.png");
         setFullScreenMode(true);
-        Thread r = new Thread(this);
-        r.start();
+        new Thread(this).start();
     }
 
     private void updateScreenMetrics() {

@@ -82,7 +82,6 @@ public final  class MenuScreen {
 	 * @param canvas
 	 */
 	public MenuScreen(MainCanvas canvas) {
-		String[] musicText = { "Speed  0", "Speed  1", "Speed  2" };
 		// 容器
 		this.canvas = canvas;
 		// 选择首项
@@ -197,10 +196,10 @@ public final  class MenuScreen {
 		}
 	}
 
-	public final void update(long now) {
-		long iterations = (now + timeAccumulator) / 200L;
+	public final void update(long timeElapsed) {
+		long iterations = (timeElapsed + timeAccumulator) / 200L;
 
-		timeAccumulator += now - iterations * 200L;
+		timeAccumulator += timeElapsed - iterations * 200L;
 		if (iterations > 0) {
 
 			if (bgFrame < 15)
