@@ -155,7 +155,7 @@ public final class GameScreen extends MusicPlayer {
    }
 }
    private void drawHud(Graphics g){
-	   g.drawRegion(selectImage,cursorFrame*15,0,15,15,0, originX+cursorCol*15,originY+cursorRow*15+15,Graphics.LEFT|Graphics.BOTTOM);
+	   g.drawRegion(selectImage,cursorFrame*GRID_WIDTH,0,GRID_WIDTH,GRID_HEIGHT,0, originX+cursorCol*GRID_WIDTH,originY+cursorRow*GRID_HEIGHT+GRID_HEIGHT,Graphics.LEFT|Graphics.BOTTOM);
 	   if(GameUtil.debug){
 	       g.setColor(0x000000);
 	       g.drawString(String.valueOf(cursorRow),0,100, 0);
@@ -507,8 +507,8 @@ public final class GameScreen extends MusicPlayer {
 	  }
 	  cursorRow=levelStartData[currentLevel*3];
       cursorCol=levelStartData[currentLevel*3+1];
-	  originX=(GameUtil.screenWidth-levelWidth*15)>>1;
-      originY=(GameUtil.screenHeight-levelHeight*15)>>1;
+	  originX=(GameUtil.screenWidth-levelWidth*GRID_WIDTH)>>1;
+      originY=(GameUtil.screenHeight-levelHeight*GRID_HEIGHT)>>1;
    }
    public int level[][]=null;
    private final int[][] level0Map={
@@ -595,52 +595,52 @@ public final class GameScreen extends MusicPlayer {
 	   for(int i=0;i<levelHeight;i++){
 		for(int j=0;j<levelWidth;j++){
 		 if(level[i][j]==1){
-		    GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,tileSheet,originX+j*15,originY+i*15,15,15,1*15*2,0,0);
+		    GameUtil.drawImageClipped(g,GameUtil.screenWidth,GameUtil.screenHeight,tileSheet,originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,2*GRID_WIDTH,0,0);
 		 }
 		 else if(level[i][j]==2){
-			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);
+			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,GRID_WIDTH,0,0);
 		 }
 		 else if(level[i][j]==99){
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 3*1*15,0,0);
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,GRID_WIDTH,0,0);
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,3*GRID_WIDTH,0,0);
 		 }
 		 else if(level[i][j]==98){
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);	 
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 4*15,0,0);
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,GRID_WIDTH,0,0);	 
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,4*GRID_WIDTH,0,0);
 		 }
 		 
 		 else if(level[i][j]==3){
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 5*15,0,0);
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,GRID_WIDTH,0,0);
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,5*GRID_WIDTH,0,0);
 		 }
 		 else if(level[i][j]==4){
-		   GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);	 
-		   GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 6*15,0,0);
+		   GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,GRID_WIDTH,0,0);	 
+		   GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,6*GRID_WIDTH,0,0);
 		 }
 		 
 		 if(level[i][j]==5){
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15,7*15,0,0);
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,GRID_WIDTH,0,0);
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,7*GRID_WIDTH,0,0);
 		 }
 		 else if(level[i][j]==6){
-			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 8*15,0,0);
+			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,GRID_WIDTH,0,0);
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,8*GRID_WIDTH,0,0);
 		 }
 		 else if(level[i][j]==10){
-			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);	 
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 10*15,0,0);
+			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,GRID_WIDTH,0,0);	 
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,10*GRID_WIDTH,0,0);
 		 } 
 		 else if(level[i][j]==20){
-			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);	 
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 11*15,0,0);
+			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,GRID_WIDTH,0,0);	 
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,11*GRID_WIDTH,0,0);
 		 }
 		 else if(level[i][j]==21){
-			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);	 
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 12*15,0,0);
+			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,GRID_WIDTH,0,0);	 
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,12*GRID_WIDTH,0,0);
 		 }
 		 else if(level[i][j]==30){
-			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 1*15, 0,0);	 
-		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*15,originY+i*15, 15,15, 13*15,0,0);
+			GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,GRID_WIDTH,0,0);	 
+		    GameUtil.drawImageClipped(g, GameUtil.screenWidth,GameUtil.screenHeight,tileSheet, originX+j*GRID_WIDTH,originY+i*GRID_HEIGHT,GRID_WIDTH,GRID_HEIGHT,13*GRID_WIDTH,0,0);
 		 }
 		}
 	   }
