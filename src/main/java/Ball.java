@@ -50,11 +50,11 @@ public final class Ball
 		}
 	}	
 
-	public final void update(long gameTick)
+	public final void update(long timeElapsed)
 	{
 		// carry the time left over from whole ticks into the next call
-		long steps = (gameTick+elapsedMs)/tickMs;
-		elapsedMs += gameTick - steps*tickMs;
+		long steps = (timeElapsed+elapsedMs)/tickMs;
+		elapsedMs += timeElapsed - steps*tickMs;
 
 		while (steps-- > 0)
 		{
